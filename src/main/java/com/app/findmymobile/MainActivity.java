@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
     };
     
     public void onSettingClick(View v) {
-        Intent intent = new Intent(MainActivity.this, ScreenSettings.class);
+        Intent intent = new Intent(MainActivity.this, ScreenSettingsCall.class);
         startActivity(intent);
     }
     
