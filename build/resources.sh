@@ -11,7 +11,7 @@ packages=com.app.beldevio.privacy:com.mivavik.referrersdk
 for aar in "$t"/aar/test/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aar/unpacked/$name
-  unzip -qo "$aar" -d "$dir"
+  mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
   if [ -f "$t/aar/main/$name.aar" ]; then
     classes=$t/classes
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
@@ -19,7 +19,7 @@ for aar in "$t"/aar/test/*.aar; do
   else
     classes=$t/test-classes
   fi
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
+  if [ -f "$dir/classes.jar" ]; then (cd "$classes" && jar xf "$dir/classes.jar"); fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" \
