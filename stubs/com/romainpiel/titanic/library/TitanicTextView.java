@@ -20,7 +20,6 @@ public class TitanicTextView extends TextView {
 
     private AnimationSetupCallback animationSetupCallback;
     private final Matrix shaderMatrix = new Matrix();
-    private float maskX;
 
     public TitanicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,13 +33,8 @@ public class TitanicTextView extends TextView {
         return animationSetupCallback;
     }
 
-    public float getMaskX() {
-        return maskX;
-    }
-
     /** Moves the lit band to x, in pixels from the left edge. */
     public void setMaskX(float maskX) {
-        this.maskX = maskX;
         if (getPaint().getShader() == null) {
             int color = getCurrentTextColor();
             getPaint().setShader(new LinearGradient(0, 0, Math.max(getWidth(), 1) / 3f, 0,

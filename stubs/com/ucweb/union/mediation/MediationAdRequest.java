@@ -12,17 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MediationAdRequest {
-    final String id;
-
-    private MediationAdRequest(String id) {
-        this.id = id;
+    private MediationAdRequest() {
     }
 
     public static MediationAdRequest build(String id) throws MediationAdRequestException {
         if (id == null || id.isEmpty()) {
             throw new MediationAdRequestException("No ad id");
         }
-        return new MediationAdRequest(id);
+        return new MediationAdRequest();
     }
 
     interface Ad {
