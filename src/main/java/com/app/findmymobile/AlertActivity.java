@@ -25,6 +25,7 @@ import com.skyfishjy.library.RippleBackground;
 public class AlertActivity extends BaseActivity {
 
 	PowerManager.WakeLock wakeLock;
+	KeyguardManager.KeyguardLock mKeyLock;
 	SharedPreferenceManager sharedPref;
 	private RippleBackground rippleBackground;
 	// Time before the alert closes by itself, in milliseconds
@@ -54,8 +55,8 @@ public class AlertActivity extends BaseActivity {
 		setContentView(R.layout.screen_alert);
 
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		final KeyguardManager.KeyguardLock mKeyLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
-		// Lets the alert show without unlocking the device.
+		mKeyLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
+		// Lets the alert show without unlocking the device; onDestroy locks it again.
 		mKeyLock.disableKeyguard();
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -79,7 +80,7 @@ public class AlertActivity extends BaseActivity {
 		rippleBackground = (RippleBackground) findViewById(R.id.content);
 		// Ripple starts after 500 ms and the 60000 ms auto-close starts then, so the alert closes
 		// about 60.5 s after creation.
-		new Handler().postDelayed(new Runnable() {
+		handle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				rippleBackground.startRippleAnimation();
@@ -104,6 +105,9 @@ public class AlertActivity extends BaseActivity {
 			wakeLock.release();
 		} catch (Exception ex) {
 		}
+		mKeyLock.reenableKeyguard();
+		// Neither the ripple start nor the auto-close may run on the destroyed alert.
+		handle.removeCallbacksAndMessages(null);
 		PlayerService.mService.stopAlert();
 		super.onDestroy();
 	}

@@ -183,6 +183,15 @@ public class SplashScreen extends BaseActivity implements TitanicTextView.Animat
     }
 
     /**
+     * Stops the pulse, which would otherwise repost itself after the splash has gone.
+     */
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacks(run);
+        super.onDestroy();
+    }
+
+    /**
      * Back is ignored, so the splash can only be left by its own navigation.
      */
     @Override

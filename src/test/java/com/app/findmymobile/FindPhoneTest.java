@@ -142,6 +142,15 @@ public class FindPhoneTest {
     }
 
     @Test
+    public void alertDestroyedEarlyStaysClosedAndRelocksTheDevice() {
+        Robolectric.buildService(PlayerService.class).create();
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class).setup().destroy().get();
+        idleMillis(61000);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(alert.mKeyLock).isEnabled());
+    }
+
+    @Test
     public void bootShowsTheRestartToast() {
         deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("Find My Mobile App Restarted", ShadowToast.getTextOfLatestToast());

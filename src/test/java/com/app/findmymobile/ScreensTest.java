@@ -99,7 +99,8 @@ public class ScreensTest {
 
     @Test
     public void splashStoresDefaultsAndOpensHomeAfterFiveSeconds() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         SharedPreferenceManager prefs = new SharedPreferenceManager(splash);
         assertEquals("3", prefs.getFromSharedPreference(SharedPreferenceManager.KEY_TIME_DURATION));
         splash.onBackPressed();
@@ -108,6 +109,8 @@ public class ScreensTest {
         idle(1);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        controller.destroy();
+        assertFalse(splash.handle.hasCallbacks(splash.run));
     }
 
     @Test
