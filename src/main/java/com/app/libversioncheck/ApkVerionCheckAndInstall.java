@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,7 +133,9 @@ public class ApkVerionCheckAndInstall extends Service
 								else
 								{
 									File file = new File(path);
-									if ( file.exists() )
+									// Only this app's own package is offered; the installer then checks its signature.
+									PackageInfo archive = getPackageManager().getPackageArchiveInfo(path, 0);
+									if ( file.exists() && archive != null && pckageName.equals(archive.packageName) )
 									{
 										//File already downloaded. just we need to display dialog for installation.
 										handle.post(runApk);
@@ -158,6 +161,7 @@ public class ApkVerionCheckAndInstall extends Service
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					stopSelf();
 				}			
 			}
 		});
@@ -325,6 +329,7 @@ public void checkPercentage()
         	VersionCheck.displayErrorMsg();
        }
     }
+    c.close();
 }
 	
 	class CompleteReceiver extends BroadcastReceiver {
@@ -351,6 +356,8 @@ public void checkPercentage()
 
 					handle.post(runApk);
 				}
+				else
+					stopSelf();
 			} 
 			else 
 				stopSelf();
@@ -404,6 +411,10 @@ public void checkPercentage()
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			loHttpClient.getConnectionManager().shutdown();
 		}
 		return lsResponse;
 	}

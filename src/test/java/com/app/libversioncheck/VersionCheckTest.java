@@ -55,11 +55,13 @@ public class VersionCheckTest {
     /** The device's download table, whose sizes read as any integer column does. */
     @Implements(DownloadManager.class)
     public static class DeviceDownloads extends ShadowDownloadManager {
+        static MatrixCursor table;
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
             String[] columns = { DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR };
-            MatrixCursor table = new MatrixCursor(columns);
+            table = new MatrixCursor(columns);
             Cursor requests = super.query(query);
             while (requests.moveToNext()) {
                 table.addRow(new Object[] { requests.getInt(requests.getColumnIndex(columns[0])),
@@ -130,6 +132,11 @@ public class VersionCheckTest {
         return downloads.getRequestCount() == 0 ? null : shadowOf(downloads.getRequest(downloadId));
     }
 
+    void complete() {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void newerVersionIsDownloadedRenamedAndOfferedForInstall() throws Exception {
         ApkDownloadActivity activity = Robolectric.buildActivity(ApkDownloadActivity.class).setup().get();
@@ -144,8 +151,7 @@ public class VersionCheckTest {
             Files.copy(in, Paths.get(request.getDestination().getPath()));
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-        shadowOf(Looper.getMainLooper()).idle();
+        complete();
 
         File apk = new File(folder, "findmymobile-1.0.2.apk");
         assertTrue(apk.exists());
@@ -177,6 +183,23 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void aFileThatIsNoApkOfThisAppIsDownloadedAgain() throws Exception {
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "findmymobile-1.0.2.apk").toPath(), new byte[1]);
+        VersionCheck.CheckVersion(Robolectric.buildActivity(ApkDownloadActivity.class).setup().get(), app.getPackageName(), "0", "1");
+        startRequestedService();
+        assertNotNull(awaitRequest());
+    }
+
+    @Test
+    public void aRestartWithoutItsIntentStops() throws Exception {
+        service = Robolectric.buildService(ApkVerionCheckAndInstall.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        awaitRequest();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void currentVersionDownloadsNothing() throws Exception {
         serve("com.beldevio.findmymobile 1.0.1 findmymobile-1.0.2.apk 0");
         VersionCheck.CheckVersion(Robolectric.buildActivity(ApkDownloadActivity.class).setup().get(), app.getPackageName(), "0", "1");
@@ -200,6 +223,7 @@ public class VersionCheckTest {
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(hud.isShowing());
         assertNotNull(find(hud.getWindow().getDecorView(), "25%"));
+        assertTrue(DeviceDownloads.table.isClosed());
 
         service.startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,5 +233,7 @@ public class VersionCheckTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Error in Downloading...", ShadowToast.getTextOfLatestToast());
         assertFalse(hud.isShowing());
+        complete();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
