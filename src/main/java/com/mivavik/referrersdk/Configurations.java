@@ -17,6 +17,8 @@ public class Configurations {
 
         if (sIntance == null && applicationContext != null) {
             sIntance = new Configurations(applicationContext.getApplicationContext());
+            // A request marked in flight by an earlier process died with it.
+            sIntance.setAPIcall(false);
         }
 
         return sIntance;

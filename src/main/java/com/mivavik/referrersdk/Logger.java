@@ -66,9 +66,9 @@ public class Logger {
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }
-            FileWriter filewriter = new FileWriter(logFile, true);
-            filewriter.write("\n\r "+message);
-            filewriter.close();
+            try (FileWriter filewriter = new FileWriter(logFile, true)) {
+                filewriter.write("\n\r "+message);
+            }
         } catch (IOException e) {
             e.printStackTrace();
 

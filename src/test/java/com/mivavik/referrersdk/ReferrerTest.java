@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -44,6 +45,11 @@ public class ReferrerTest {
 
     @Test
     public void installReferrerIsSentOnceAndRetriedAfterAFailure() throws Exception {
+        // A request still in flight when the last process died.
+        app.getSharedPreferences("preferences_application_configurations", 0).edit().putBoolean("api_calling", true).commit();
+        Field instance = Configurations.class.getDeclaredField("sIntance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=a&utm_campaign=b"));
