@@ -60,6 +60,7 @@ public class DialogRateAlert extends Dialog {
                 // Exit finishes only MainActivity; from any other activity the click does nothing.
                 if (act instanceof MainActivity) {
 
+                    dismiss();
                     act.finish();
                 }
             }

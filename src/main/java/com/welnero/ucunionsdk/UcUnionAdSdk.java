@@ -98,6 +98,9 @@ public class UcUnionAdSdk {
                 });
             } catch (MediationAdRequestException e) {
                 e.printStackTrace();
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
             }
         }
     }
