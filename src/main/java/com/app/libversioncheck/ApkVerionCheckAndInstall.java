@@ -134,8 +134,8 @@ public class ApkVerionCheckAndInstall extends Service
 								{
 									File file = new File(path);
 									// Only this app's own package is offered; the installer then checks its signature.
-									PackageInfo archive = getPackageManager().getPackageArchiveInfo(path, 0);
-									if ( file.exists() && archive != null && pckageName.equals(archive.packageName) )
+									PackageInfo archive = file.exists() ? getPackageManager().getPackageArchiveInfo(path, 0) : null;
+									if ( archive != null && pckageName.equals(archive.packageName) )
 									{
 										//File already downloaded. just we need to display dialog for installation.
 										handle.post(runApk);
