@@ -98,14 +98,14 @@ public class BaseActivity extends Activity {
 
     public static void redirectToMyAppListScreen(Context context) {
         try {
-            Intent I = new Intent(Intent.ACTION_VIEW);
-            I.setData(Uri.parse("market://search?q=pub:Example+Developer"));
-            context.startActivity(I);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://search?q=pub:Example+Developer"));
+            context.startActivity(intent);
         } catch (Exception e) {
             // Falls back to the web store when the Play Store app is missing.
-            Intent I = new Intent(Intent.ACTION_VIEW);
-            I.setData(Uri.parse("http://play.google.com/store/search?q=pub:Example+Developer"));
-            context.startActivity(I);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("http://play.google.com/store/search?q=pub:Example+Developer"));
+            context.startActivity(intent);
         }
     }
 

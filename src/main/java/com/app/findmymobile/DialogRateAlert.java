@@ -70,7 +70,7 @@ public class DialogRateAlert extends Dialog {
 
             @Override
             public void onClick(View v) {
-                String shareText = MainActivity.getShareTest(act);
+                String shareText = MainActivity.getShareText(act);
 
                 // Checked again at click time, since WhatsApp may have been installed or removed
                 // since onCreate.

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
      */
     public void onReferClick(View view) {
         
-        String share_message = getShareTest(MainActivity.this);
+        String share_message = getShareText(MainActivity.this);
         boolean isWhatsAppInstalled = MainActivity.appInstalledOrNot(MainActivity.this, "com.whatsapp");
         if (isWhatsAppInstalled) {
             Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
      * Builds the referral text from the app name and a Play Store link with this package's id. For
      * package "a.b" the link ends in "details?id=a.b".
      */
-    public static String getShareTest(Context cnt) {
+    public static String getShareText(Context cnt) {
         String share_message = "Your Friend recommended to use \'" + cnt.getString(com.mivavik.referrersdk.R.string.app_name)
                 + "\' app. It's very useful app. Find app on this link.";
         share_message += "\n\nhttps://play.google.com/store/apps/details?id=" + cnt.getPackageName();
@@ -157,13 +157,13 @@ public class MainActivity extends BaseActivity {
     }
     
     /**
-     * uri is passed as a package name. This returns true only when getPackageInfo finds it.
+     * True only when getPackageInfo finds packageName.
      */
-    public static boolean appInstalledOrNot(Context cnt, String uri) {
+    public static boolean appInstalledOrNot(Context cnt, String packageName) {
         PackageManager pm = cnt.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

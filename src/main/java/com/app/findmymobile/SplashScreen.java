@@ -31,8 +31,8 @@ public class SplashScreen extends BaseActivity implements TitanicTextView.Animat
     SharedPreferenceManager sharedPref;
     ImageView iv_alert;
     Handler handler = new Handler();
-    private ObjectAnimator animation1;
-    private ObjectAnimator animation2;
+    private ObjectAnimator scaleYAnimation;
+    private ObjectAnimator scaleXAnimation;
     /**
      * Used both as the pulse length and as the repost interval, so pulses run back to back.
      */
@@ -46,14 +46,14 @@ public class SplashScreen extends BaseActivity implements TitanicTextView.Animat
         @Override
         public void run() {
             iv_alert.setVisibility(View.VISIBLE);
-            animation1 = ObjectAnimator.ofFloat(iv_alert, "scaleY", 1.0f, 2f, 1.0f);
-            animation1.setDuration(delay);
+            scaleYAnimation = ObjectAnimator.ofFloat(iv_alert, "scaleY", 1.0f, 2f, 1.0f);
+            scaleYAnimation.setDuration(delay);
 
-            animation2 = ObjectAnimator.ofFloat(iv_alert, "scaleX", 1.0f, 2f, 1.0f);
-            animation2.setDuration(delay);
+            scaleXAnimation = ObjectAnimator.ofFloat(iv_alert, "scaleX", 1.0f, 2f, 1.0f);
+            scaleXAnimation.setDuration(delay);
 
-            animation1.start();
-            animation2.start();
+            scaleYAnimation.start();
+            scaleXAnimation.start();
 
             handle.postDelayed(this, delay);
 

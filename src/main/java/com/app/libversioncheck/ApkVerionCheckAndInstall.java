@@ -263,9 +263,9 @@ public class ApkVerionCheckAndInstall extends Service
 			direct.mkdirs();
 		}
 
-		String Path = DOWNLOAD_FILE_NAME + "_cache";
+		String cacheFileName = DOWNLOAD_FILE_NAME + "_cache";
 		DownloadManager.Request r = new DownloadManager.Request(Uri.parse(APK_URL));
-		r.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, Path);
+		r.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, cacheFileName);
 			
 		if (  !TextUtils.isEmpty(needToDisplayDownload) &&  needToDisplayDownload.equals("1") )
 			r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -422,12 +422,12 @@ public void checkPercentage()
 	{
 		BufferedReader loBr = new BufferedReader(new InputStreamReader(foInStream));
 		StringBuffer loSb = new StringBuffer();
-		int inputLine = 0;
+		int charsRead = 0;
 		char[] temp = new char[2048];
 
-		while ((inputLine = loBr.read(temp)) > 0)
+		while ((charsRead = loBr.read(temp)) > 0)
 		{
-			loSb.append(temp, 0, inputLine);
+			loSb.append(temp, 0, charsRead);
 		}
 		Log.i("Response:", "Response:" + loSb.toString());
 		return loSb.toString();

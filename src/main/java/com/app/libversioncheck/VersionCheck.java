@@ -38,13 +38,13 @@ public class VersionCheck
 				
 				if (  !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appVersion) )
 				{
-					Intent dd = new Intent(act, ApkVerionCheckAndInstall.class);
-					dd.putExtra("version", appVersion);
-					dd.putExtra("pckageName", packageName);
-					dd.putExtra("appName", appName);
-					dd.putExtra("NeedToDisplayDownload", needToDisplayNotification);
-					dd.putExtra("needToDisplayInstallDialog", needToDisplayInstallDialog);
-					act.startService(dd);
+					Intent serviceIntent = new Intent(act, ApkVerionCheckAndInstall.class);
+					serviceIntent.putExtra("version", appVersion);
+					serviceIntent.putExtra("pckageName", packageName);
+					serviceIntent.putExtra("appName", appName);
+					serviceIntent.putExtra("NeedToDisplayDownload", needToDisplayNotification);
+					serviceIntent.putExtra("needToDisplayInstallDialog", needToDisplayInstallDialog);
+					act.startService(serviceIntent);
 				}
 			}
 			catch(Exception ex)

@@ -15,7 +15,7 @@ import com.ucweb.union.mediation.MediationInterstitial;
 public class UcUnionAdSdk {
     private MediationAdView mAdView;
     private MediationInterstitial mInterstitial;
-    private MediationAdRequest mAdRequest,mAdRequest1;
+    private MediationAdRequest mBannerRequest,mInterstitialRequest;
     private ProgressDialog pd;
 
     private Activity act;
@@ -48,13 +48,13 @@ public class UcUnionAdSdk {
         if(needToShowBanner) {
             try {
                 if(isFirstBannerAd){
-                    mAdRequest = MediationAdRequest.build(bannerTrafficId);
+                    mBannerRequest = MediationAdRequest.build(bannerTrafficId);
                 }else {
 
-                    mAdRequest = MediationAdRequest.build(bannerPubId);
+                    mBannerRequest = MediationAdRequest.build(bannerPubId);
                 }
             mAdView = new MediationAdView(act);
-                mAdView.loadAd(mAdRequest);
+                mAdView.loadAd(mBannerRequest);
                 mAdView.setAdListener(new MediationAdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -81,8 +81,8 @@ public class UcUnionAdSdk {
             }
             mInterstitial = new MediationInterstitial(act);
             try {
-                mAdRequest1 = MediationAdRequest.build(intertitialPubId);
-                mInterstitial.loadAd(mAdRequest1);
+                mInterstitialRequest = MediationAdRequest.build(intertitialPubId);
+                mInterstitial.loadAd(mInterstitialRequest);
                 mInterstitial.setAdListener(new MediationAdListener() {
                     @Override
                     public void onAdLoaded() {

@@ -26,7 +26,7 @@ public class ScreenAboutUsCommon extends AppCompatActivity {
 
 	private LinearLayout llDays;
 	private Button btnCheckIn;
-	private SharedPreferenceManagerForPrivacy sharedPreferenceManagerFIle;
+	private SharedPreferenceManagerForPrivacy sharedPreferenceManagerFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
