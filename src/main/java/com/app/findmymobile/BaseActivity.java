@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 
     protected void loadAds() {
         // The layout must contain R.id.ad; both branches use it.
-        final AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.ad);
+        final AdView adView = (AdView) findViewById(R.id.ad);
         if (Common.isInternetAvailable(this) && isFromGooglePlayStore) {
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 

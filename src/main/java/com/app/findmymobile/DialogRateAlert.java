@@ -84,7 +84,7 @@ public class DialogRateAlert extends Dialog {
                     // If WhatsApp cannot take the intent, the share is dropped without notice.
                     try {
                         act.startActivity(whatsappIntent);
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
 
                     }
 

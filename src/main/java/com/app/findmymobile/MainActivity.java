@@ -133,12 +133,11 @@ public class MainActivity extends BaseActivity {
             } catch (ActivityNotFoundException ex) {
             }
         } else {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String emailBody = share_message;
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                     getString(com.mivavik.referrersdk.R.string.app_name));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, share_message);
             startActivity(Intent.createChooser(sharingIntent, "Share with"));
         }
     }

@@ -84,7 +84,7 @@ public class ScreenSettingsCall extends BaseActivity {
 
             // set Time Duration
             sharedPref.setInSharedPreference(SharedPreferenceManager.KEY_TIME_DURATION,
-                    String.valueOf(labels.get(selectedPOs)));
+                    labels.get(selectedPOs));
             if (interstitial != null && interstitial.isLoaded() && isFromGooglePlayStore) {
                 interstitial.show();
             } else {

@@ -27,10 +27,10 @@ public class Configurations {
 
     private Configurations(Context context) {
         try {
-            mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, 0);
+            mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, Context.MODE_PRIVATE);
         } catch(Exception e) {
         	try {
-        		mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, 0);
+        		mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, Context.MODE_PRIVATE);
         	} catch(Exception f) {
         		f.printStackTrace();
         	}
@@ -39,7 +39,7 @@ public class Configurations {
             	System.gc();
             	System.runFinalization();
             	System.gc();
-        		mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, 0);
+        		mPreferences = context.getSharedPreferences(PREFERENCES_APPLICATION_CONFIGURATIONS, Context.MODE_PRIVATE);
         	} catch(Exception f) {
         		f.printStackTrace();
         	}
